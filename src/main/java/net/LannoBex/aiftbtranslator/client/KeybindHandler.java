@@ -1,0 +1,27 @@
+package net.LannoBex.aiftbtranslator.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.settings.KeyConflictContext;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+import org.lwjgl.glfw.GLFW;
+
+@Mod.EventBusSubscriber(modid = "aiftbtranslator", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+public class KeybindHandler {
+
+    /**
+     * G by default; active only in the in-game conflict context.
+     */
+    public static final KeyMapping TRANSLATE_KEY = new KeyMapping("key.aiftbtranslator.translate", KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_G, "key.category.aiftbtranslator");
+    public static boolean isTranslateKeyDown = false;
+
+    @SubscribeEvent
+    public static void onKeyRegister(RegisterKeyMappingsEvent event) {
+        // Registration runs on the mod bus, as the class annotation selects.
+        event.register(TRANSLATE_KEY);
+    }
+}
