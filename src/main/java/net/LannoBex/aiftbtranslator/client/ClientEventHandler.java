@@ -7,13 +7,10 @@ import dev.ftb.mods.ftbquests.client.gui.quests.QuestScreen;
 import java.lang.reflect.Field;
 
 import net.LannoBex.aiftbtranslator.AIFTBTranslator;
-import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.CustomizeGuiOverlayEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = "aiftbtranslator", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
 public class ClientEventHandler {
 
     /**

@@ -5,6 +5,7 @@ import dev.ftb.mods.ftblibrary.ui.misc.SimpleToast;
 import java.io.File;
 
 import net.LannoBex.aiftbtranslator.AIFTBTranslator;
+import net.LannoBex.aiftbtranslator.client.cache.TranslationCache;
 import net.LannoBex.aiftbtranslator.config.ModConfigs;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;

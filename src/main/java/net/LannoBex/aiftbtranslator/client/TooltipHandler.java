@@ -14,6 +14,7 @@ import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 
+import net.LannoBex.aiftbtranslator.client.cache.TranslationCache;
 import net.LannoBex.aiftbtranslator.config.ModConfigs;
 import net.LannoBex.aiftbtranslator.core.TranslationClient;
 import net.minecraft.ChatFormatting;
