@@ -7,7 +7,10 @@ import dev.ftb.mods.ftbquests.client.gui.quests.QuestScreen;
 import java.lang.reflect.Field;
 
 import net.LannoBex.aiftbtranslator.AIFTBTranslator;
+import net.LannoBex.aiftbtranslator.client.cache.CommunityCacheManager;
 import net.LannoBex.aiftbtranslator.client.gui.HijackedTooltipList;
+import net.LannoBex.aiftbtranslator.client.handler.KeybindHandler;
+import net.LannoBex.aiftbtranslator.client.handler.TooltipHandler;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.CustomizeGuiOverlayEvent;
 import net.minecraftforge.client.event.ScreenEvent;
@@ -24,6 +27,7 @@ public class ClientEventHandler {
         if (event.getScreen() instanceof ScreenWrapper wrapper) {
             BaseScreen baseScreen = wrapper.getGui();
             if (baseScreen instanceof QuestScreen questScreen) {
+                CommunityCacheManager.checkLanguageAndReloadIfNeeded();
                 try {
                     AIFTBTranslator.LOGGER.info("[AIFT] QuestScreen opened. Attempting to hijack TooltipList...");
 
@@ -38,6 +42,14 @@ public class ClientEventHandler {
                     AIFTBTranslator.LOGGER.error("Failed to hijack TooltipList!", e);
                 }
             }
+        }
+    }
+
+    @SubscribeEvent
+    public static void onKeyPressed(ScreenEvent.KeyPressed.Pre event) {
+        if (event.getScreen() instanceof ScreenWrapper wrapper && wrapper.getGui() instanceof QuestScreen questScreen
+                && event.getKeyCode() == KeybindHandler.RETRY_TRANSLATION_KEY.getKey().m_84873_()) {
+            TooltipHandler.handleRetryKeypress(questScreen);
         }
     }
 

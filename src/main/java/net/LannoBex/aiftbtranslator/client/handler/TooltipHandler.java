@@ -116,6 +116,9 @@ public class TooltipHandler {
     }
 
     public static void rebuildTooltipWithTranslations(TooltipList tooltip, QuestScreen questScreen, boolean isTranslationAllowed, boolean isRetryForced) {
+        if (!ModConfigs.ENABLE_TRANSLATION.get()) {
+            return;
+        }
         if (ModConfigs.DISABLE_ENGLISH_TO_ENGLISH.get()) {
             String targetLanguage = TranslationClient.getResolvedTargetLanguage();
             if (targetLanguage.startsWith("English")) {
