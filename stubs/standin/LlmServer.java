@@ -9,6 +9,7 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -80,8 +81,8 @@ public class LlmServer {
         Matcher language = LANGUAGE.matcher(request.prompt());
         Matcher text = TEXT.matcher(request.prompt());
         if (!MODELS.contains(model) || !language.find() || !text.find()) {
-            String error = MODELS.contains(model) ? "no text to translate" : "model '" + model + "' not found";
-            reply(exchange, MODELS.contains(model) ? 400 : 404, ollama ? "{\"error\":\"" + error + "\"}" : "{\"error\":{\"message\":\"" + error + "\"}}");
+            String error = new JsonPrimitive(MODELS.contains(model) ? "no text to translate" : "model '" + model + "' not found").toString();
+            reply(exchange, MODELS.contains(model) ? 400 : 404, ollama ? "{\"error\":" + error + "}" : "{\"error\":{\"message\":" + error + "}}");
             return;
         }
         String original = text.group(1);
