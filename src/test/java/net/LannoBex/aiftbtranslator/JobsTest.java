@@ -201,9 +201,10 @@ class JobsTest {
     void configScreen() throws Exception {
         ScreenWrapper screen = openConfigScreen();
         List<Widget> widgets = configWidgets(screen);
-        button(widgets, "Summarize: true").onClicked(MouseButton.LEFT);
+        Button summarize = button(widgets, "Summarize: true");
+        summarize.onClicked(MouseButton.LEFT);
         assertFalse(ModConfigs.SUMMARIZE_LONG_TEXT.get());
-        button(widgets, "Summarize: false");
+        assertEquals("Summarize: false", summarize.getTitle().getString());
         List<TextBox> boxes = widgets.stream().filter(w -> w instanceof TextBox).map(TextBox.class::cast).toList();
         boxes.get(0).charTyped('X');
         assertEquals("autoX", ModConfigs.TARGET_LANGUAGE.get());

@@ -18,7 +18,7 @@ public class KeybindHandler {
 
     @SubscribeEvent
     public static void onKeyRegister(RegisterKeyMappingsEvent event) {
-        // Registration runs on the mod bus, as the class annotation selects.
+        // Not on an event bus: the game registers client/handler/KeybindHandler instead.
         event.register(TRANSLATE_KEY);
     }
 }
