@@ -85,8 +85,8 @@ final class Host {
     }
 
     /** The requests the LLM stand-in got for this text. */
-    static long requests(String text) {
-        return LlmServer.REQUESTS.stream().filter(request -> request.prompt().contains("\"" + text + "\"")).count();
+    static List<LlmServer.Request> requests(String text) {
+        return LlmServer.REQUESTS.stream().filter(request -> request.prompt().contains("\"" + text + "\"")).toList();
     }
 
     @SuppressWarnings("unchecked")

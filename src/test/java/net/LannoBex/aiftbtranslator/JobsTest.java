@@ -119,8 +119,8 @@ class JobsTest {
         assertTrue(lines.get(4).matches("  " + failed), lines.get(4));
         Thread.sleep(1000);
         Host.frame();
-        assertEquals(4, Host.requests("Smelt gold ore"));
-        assertEquals(4, Host.requests("Gold needs an iron pickaxe."));
+        assertEquals(4, Host.requests("Smelt gold ore").size());
+        assertEquals(4, Host.requests("Gold needs an iron pickaxe.").size());
     }
 
     @Test
@@ -128,7 +128,7 @@ class JobsTest {
         ModConfigs.ON_DEMAND_MODE.set(true);
         Host.open(new Quest("Tame a wolf", null, List.of()));
         assertEquals(List.of("Tame a wolf"), Host.settle());
-        assertEquals(0, Host.requests("Tame a wolf"));
+        assertEquals(0, Host.requests("Tame a wolf").size());
         GAME.pressKey(GLFW.GLFW_KEY_G);
         assertEquals(List.of("Tame a wolf", "-> (Polski) Tame a wolf"), Host.settle());
         GAME.releaseKey(GLFW.GLFW_KEY_G);
@@ -144,8 +144,8 @@ class JobsTest {
         GAME.pressKey(GLFW.GLFW_KEY_R);
         assertEquals(List.of("Translation cleared: Translating again: Plant wheat"), SimpleToast.SHOWN);
         assertEquals(translated, Host.settle());
-        assertEquals(2, Host.requests("Plant wheat"));
-        assertEquals(2, Host.requests("Farming basics"));
+        assertEquals(2, Host.requests("Plant wheat").size());
+        assertEquals(2, Host.requests("Farming basics").size());
     }
 
     @Test
@@ -156,14 +156,14 @@ class JobsTest {
         ModConfigs.ENABLE_TRANSLATION.set(true);
         ModConfigs.TARGET_LANGUAGE.set("English");
         assertEquals(List.of("Catch a fish"), Host.settle());
-        assertEquals(0, Host.requests("Catch a fish") + Host.requests("Use a fishing rod."));
+        assertEquals(0, Host.requests("Catch a fish").size() + Host.requests("Use a fishing rod.").size());
     }
 
     @Test
     void providersAndLanguage() throws Exception {
         Host.open(new Quest("Ride a horse", null, List.of()));
         assertEquals(List.of("Ride a horse", "-> (Polski) Ride a horse"), Host.settle());
-        LlmServer.Request request = LlmServer.REQUESTS.stream().filter(r -> r.prompt().contains("\"Ride a horse\"")).findFirst().orElseThrow();
+        LlmServer.Request request = Host.requests("Ride a horse").get(0);
         assertEquals("/v1/chat/completions", request.path());
         assertEquals("Bearer sk-test", request.authorization());
         ModConfigs.USE_OLLAMA.set(true);
@@ -171,7 +171,7 @@ class JobsTest {
         ModConfigs.TARGET_LANGUAGE.set("German");
         Host.open(new Quest("Brew a potion", null, List.of()));
         assertEquals(List.of("Brew a potion", "-> (German) Brew a potion"), Host.settle());
-        request = LlmServer.REQUESTS.stream().filter(r -> r.prompt().contains("\"Brew a potion\"")).findFirst().orElseThrow();
+        request = Host.requests("Brew a potion").get(0);
         assertEquals("/api/chat", request.path());
         assertEquals(null, request.authorization());
         assertFalse(request.body().get("stream").getAsBoolean());
@@ -181,7 +181,7 @@ class JobsTest {
     void personalCache() throws Exception {
         Host.open(new Quest("Saved before start", "Fresh subtitle", List.of()));
         assertEquals(List.of("Saved before start", "-> (Polski) Saved before start", "Fresh subtitle", "-> (Polski) Fresh subtitle"), Host.settle());
-        assertEquals(0, Host.requests("Saved before start"));
+        assertEquals(0, Host.requests("Saved before start").size());
         GAME.stop();
         String saved = Files.readString(Host.DIR.resolve("config/aiftbtranslator_cache.json"));
         assertTrue(saved.contains("\"Fresh subtitle\": \"(Polski) Fresh subtitle\""), saved);
@@ -191,7 +191,7 @@ class JobsTest {
     void communityCache() throws Exception {
         Host.open(new Quest("Community quest", "Personal wins", List.of()));
         assertEquals(List.of("Community quest", "-> (community) Community quest", "Personal wins", "-> (personal) Personal wins"), Host.settle());
-        assertEquals(0, Host.requests("Community quest"));
+        assertEquals(0, Host.requests("Community quest").size());
         SimpleToast.SHOWN.clear();
         button(configWidgets(openConfigScreen()), "Reload Cache").onClicked(MouseButton.LEFT);
         assertEquals(List.of("Community cache reloaded: Loaded 2 translations for 'pl'"), SimpleToast.SHOWN);
