@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import net.LannoBex.aiftbtranslator.config.ModConfigs;
 import net.minecraft.network.chat.Component;
@@ -74,6 +75,13 @@ final class Host {
 
     static List<String> settle() throws InterruptedException {
         return strings(GAME.settle(Component.m_237115_("aiftbtranslator.tooltip.status.translating").getString()));
+    }
+
+    /** Runs the client thread's tasks every 20 ms until the condition holds, for at most 5 seconds. */
+    static void runTasksUntil(BooleanSupplier done) throws InterruptedException {
+        for (long start = System.currentTimeMillis(); !done.getAsBoolean() && System.currentTimeMillis() - start < 5000; Thread.sleep(20)) {
+            GAME.minecraft.runTasks();
+        }
     }
 
     static List<String> frame() {

@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Optional;
+import java.util.function.BooleanSupplier;
 
 import net.LannoBex.aiftbtranslator.client.cache.TranslationCache;
 import net.LannoBex.aiftbtranslator.client.gui.ConfigScreen;
@@ -211,9 +212,7 @@ class JobsTest {
 
         button(widgets, "").onClicked(MouseButton.LEFT);
         BaseScreen gui = screen.getGui();
-        for (long start = System.currentTimeMillis(); gui.contextMenu == null && System.currentTimeMillis() - start < 5000; Thread.sleep(20)) {
-            GAME.frame();
-        }
+        Host.runTasksUntil(() -> gui.contextMenu != null);
         assertEquals(List.of("gpt-5-mini", "llama3"), gui.contextMenu.stream().map(item -> item.title().getString()).toList());
         ContextMenuItem llama = gui.contextMenu.get(1);
         llama.callback().accept(null);
@@ -225,9 +224,7 @@ class JobsTest {
         SimpleToast.SHOWN.clear();
         try {
             button(widgets, "").onClicked(MouseButton.LEFT);
-            for (long start = System.currentTimeMillis(); SimpleToast.SHOWN.size() < 2 && System.currentTimeMillis() - start < 5000; Thread.sleep(20)) {
-                GAME.frame();
-            }
+            Host.runTasksUntil(() -> SimpleToast.SHOWN.size() >= 2);
         } finally {
             LlmServer.MODELS.addAll(List.of("gpt-5-mini", "llama3"));
         }
@@ -237,8 +234,9 @@ class JobsTest {
         String file = Files.readString(Host.DIR.resolve("config/aiftbtranslator-client.toml"));
         assertTrue(file.contains("summarizeLongText = false") && file.contains("targetLanguage = \"autoX\""), file);
         assertEquals("Settings saved: AI FTB Translator settings were saved.", SimpleToast.SHOWN.get(2));
-        Thread.sleep(1000);
-        assertTrue(LlmServer.REQUESTS.stream().anyMatch(r -> r.prompt().contains("text to autoX.") && r.prompt().contains("\"-> Description:\"")));
+        BooleanSupplier uiRoundStarted = () -> Host.requests("-> Description:").stream().anyMatch(r -> r.prompt().contains("text to autoX."));
+        Host.runTasksUntil(uiRoundStarted);
+        assertTrue(uiRoundStarted.getAsBoolean());
     }
 
     @Test
@@ -246,7 +244,7 @@ class JobsTest {
         String key = "aiftbtranslator.tooltip.description";
         ModConfigs.TARGET_LANGUAGE.set("Italiano");
         assertEquals("-> Description:", LocalizedUITranslator.get(key));
-        for (long start = System.currentTimeMillis(); !LocalizedUITranslator.get(key).equals("(Italiano) -> Description:") && System.currentTimeMillis() - start < 5000; Thread.sleep(20)) { }
+        Host.runTasksUntil(() -> LocalizedUITranslator.get(key).equals("(Italiano) -> Description:"));
         assertEquals("(Italiano) -> Description:", LocalizedUITranslator.get(key));
         ModConfigs.TARGET_LANGUAGE.set("Svenska");
         assertEquals("-> Description:", LocalizedUITranslator.get(key));
