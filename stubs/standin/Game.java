@@ -68,6 +68,7 @@ public class Game {
         }
         post(Bus.MOD, new RegisterKeyMappingsEvent(keyMappings));
         post(Bus.MOD, new FMLClientSetupEvent());
+        minecraft.runTasks();
     }
 
     public void post(Bus bus, Object event) {

@@ -2,6 +2,7 @@ package net.LannoBex.aiftbtranslator;
 
 import dev.ftb.mods.ftblibrary.ui.ScreenWrapper;
 
+import net.LannoBex.aiftbtranslator.client.cache.CommunityCacheManager;
 import net.LannoBex.aiftbtranslator.client.cache.TranslationCache;
 import net.LannoBex.aiftbtranslator.client.gui.ConfigScreen;
 import net.LannoBex.aiftbtranslator.config.ModConfigs;
@@ -31,6 +32,8 @@ public class AIFTBTranslator {
         @SubscribeEvent
         public static void onClientSetup(FMLClientSetupEvent event) {
             TranslationCache.loadCache();
+            // Client setup runs off the client thread, and a load may show a toast.
+            event.enqueueWork(CommunityCacheManager::reloadCommunityCache);
         }
     }
 

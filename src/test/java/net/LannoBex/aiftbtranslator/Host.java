@@ -21,10 +21,11 @@ import net.minecraft.network.chat.Component;
 import standin.Game;
 import standin.LlmServer;
 
-/** Starts the mod once through the stand-in game, in target/test-game with Polish selected, beside the LLM stand-in. */
+/** Starts the mod once through the stand-in game, in target/test-game with Polish selected and the community override "es", beside the LLM stand-in. */
 final class Host {
     static final Path DIR = Path.of("target/test-game");
     static final Game GAME = start();
+    static final List<String> TOASTS_AT_START = List.copyOf(SimpleToast.SHOWN);
 
     private static Game start() {
         try {
@@ -34,8 +35,9 @@ final class Host {
                 }
             }
             write("options.txt", "lang:pl_pl");
-            write("config/aiftbtranslator-client.toml", "[\"Advanced API Settings\"]\napiKey = \"sk-test\"\n");
+            write("config/aiftbtranslator-client.toml", "[\"Community Cache\"]\ncommunityLanguageOverride = \"es\"\n[\"Advanced API Settings\"]\napiKey = \"sk-test\"\n");
             write("config/aiftbtranslator_cache.json", "{\"Saved before start\": \"(Polski) Saved before start\", \"Personal wins\": \"(personal) Personal wins\"}");
+            write("config/aiftb_community_cache/es.json", "{\"Find a cave\": \"Encuentra una cueva\"}");
             write("config/aiftb_community_cache/pl.json", "{\"Community quest\": \"(community) Community quest\", \"Personal wins\": \"(community) Personal wins\"}");
             LlmServer.main(new String[0]);
             return new Game(DIR.toFile());

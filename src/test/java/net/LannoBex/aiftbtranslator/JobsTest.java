@@ -68,6 +68,7 @@ class JobsTest {
         assertTrue(Files.readString(Host.DIR.resolve("config/aiftbtranslator-client.toml")).contains("modelName = \"llama3\""));
         assertInstanceOf(ConfigScreen.class, openConfigScreen().getGui());
         assertEquals(Optional.of("(Polski) Saved before start"), TranslationCache.get("Saved before start"));
+        assertEquals(List.of("Community cache reloaded: Loaded 1 translations for 'es'"), Host.TOASTS_AT_START);
         assertEquals(List.of("key.aiftbtranslator.translate", "key.aiftbtranslator.translate.retry"), GAME.keyMappings.stream().map(KeyMapping::m_90860_).toList());
         assertEquals(List.of(GLFW.GLFW_KEY_G, GLFW.GLFW_KEY_R), GAME.keyMappings.stream().map(k -> k.getKey().m_84873_()).toList());
     }
