@@ -1,8 +1,9 @@
 // Stand-in for the host game and Forge's mod loader, not the real ones. It starts the game in a
 // game folder, finds the mods beside a META-INF/mods.toml on the class path, registers their
 // @Mod.EventBusSubscriber classes on the Forge and mod buses, constructs their @Mod classes and posts
-// key registration and client setup. Then it opens screens, moves the mouse, presses keys, draws
-// frames and posts the shutdown event, as the game does.
+// key registration and client setup, and runs the work that setup handed to the client thread.
+// Then it opens screens, moves the mouse, presses keys, draws frames and posts the shutdown event,
+// as the game does.
 package standin;
 
 import com.mojang.blaze3d.platform.InputConstants;
