@@ -12,6 +12,7 @@ import dev.ftb.mods.ftblibrary.ui.ContextMenuItem;
 import dev.ftb.mods.ftblibrary.ui.Panel;
 import dev.ftb.mods.ftblibrary.ui.ScreenWrapper;
 import dev.ftb.mods.ftblibrary.ui.TextBox;
+import dev.ftb.mods.ftblibrary.ui.TextField;
 import dev.ftb.mods.ftblibrary.ui.Widget;
 import dev.ftb.mods.ftblibrary.ui.input.MouseButton;
 import dev.ftb.mods.ftblibrary.ui.misc.SimpleToast;
@@ -238,6 +239,13 @@ class JobsTest {
         BooleanSupplier uiRoundStarted = () -> Host.requests("-> Description:").stream().anyMatch(r -> r.prompt().contains("text to autoX."));
         Host.runTasksUntil(uiRoundStarted);
         assertTrue(uiRoundStarted.getAsBoolean());
+
+        var older = new net.LannoBex.aiftbtranslator.client.ConfigScreen();
+        older.refreshWidgets();
+        List<Widget> olderWidgets = Host.widgets((Panel) Host.widgets(older).get(0));
+        Widget modelName = olderWidgets.stream().filter(w -> w instanceof TextBox).toList().get(3);
+        Widget community = olderWidgets.stream().filter(w -> w instanceof TextField f && f.text.getString().equals("Community Cache")).findFirst().orElseThrow();
+        assertEquals(modelName.posY + modelName.height + 10, community.posY);
     }
 
     @Test

@@ -37,7 +37,7 @@ public class ConfigScreen extends BaseScreen {
             add(createToggleButton("Enabled: ", ModConfigs.ENABLE_TRANSLATION).setPosAndSize(col1X, currentY_left, colWidth, widgetHeight)); currentY_left += widgetHeight + itemSpacing;
             add(createToggleButton("Summarize: ", ModConfigs.SUMMARIZE_LONG_TEXT).setPosAndSize(col1X, currentY_left, colWidth, widgetHeight)); currentY_left += widgetHeight + itemSpacing;
             add(createToggleButton("On-Demand: ", ModConfigs.ON_DEMAND_MODE).setPosAndSize(col1X, currentY_left, colWidth, widgetHeight)); currentY_left += widgetHeight + itemSpacing;
-            add(createToggleButton("No Eng->Eng: ", ModConfigs.DISABLE_ENGLISH_TO_ENGLISH).setPosAndSize(col1X, currentY_left, colWidth, widgetHeight));
+            add(createToggleButton("No Eng->Eng: ", ModConfigs.DISABLE_ENGLISH_TO_ENGLISH).setPosAndSize(col1X, currentY_left, colWidth, widgetHeight)); currentY_left += widgetHeight;
             // The right column starts at 10 + 150 + 10 = 170 and is stacked independently of the
             // left one.
             int currentY_right = padding; int col2X = padding + colWidth + colSpacing;
@@ -51,7 +51,7 @@ public class ConfigScreen extends BaseScreen {
             add(createLabel("API Key:", col2X, currentY_right)); currentY_right += labelHeight;
             add(createTextBox(ModConfigs.API_KEY, "Ignored when using Ollama.").setPosAndSize(col2X, currentY_right, colWidth, widgetHeight)); currentY_right += widgetHeight + itemSpacing;
             add(createLabel("Model Name:", col2X, currentY_right)); currentY_right += labelHeight;
-            add(createTextBox(ModConfigs.MODEL_NAME, null).setPosAndSize(col2X, currentY_right, colWidth, widgetHeight));
+            add(createTextBox(ModConfigs.MODEL_NAME, null).setPosAndSize(col2X, currentY_right, colWidth, widgetHeight)); currentY_right += widgetHeight;
             // The community section starts below whichever column ended lower, so neither column
             // overlaps it.
             int bottomY = Math.max(currentY_left, currentY_right) + padding;
