@@ -21,7 +21,7 @@ public class LocalizedUITranslator {
     );
 
     // Keep track of the language for which we've last translated.
-    private static String lastTranslatedLanguage = "";
+    private static volatile String lastTranslatedLanguage = "";
 
     /**
      * Public getter. This is the only method that should be called by GUI elements.
@@ -48,6 +48,7 @@ public class LocalizedUITranslator {
         // Set before the requests go out, so calls to get during the wait do not start duplicate
         // translations.
         lastTranslatedLanguage = TranslationClient.getResolvedTargetLanguage();
+        String language = lastTranslatedLanguage;
         AIFTBTranslator.LOGGER.info("Starting UI translations for language: {}", lastTranslatedLanguage);
 
         for (Map.Entry<String, String> entry : DEFAULTS.entrySet()) {
@@ -60,8 +61,8 @@ public class LocalizedUITranslator {
             // Now, request the translation. If it succeeds, update the map.
             TranslationClient.translate(englishText, false).thenAccept(translated -> {
                 // A null result leaves the English text in place; a failed future skips this
-                // callback entirely.
-                if (translated != null) {
+                // callback entirely. A reply for a language no longer current is dropped.
+                if (translated != null && language.equals(lastTranslatedLanguage)) {
                     translations.put(key, translated);
                     AIFTBTranslator.LOGGER.info("UI translation ready: '{}' -> '{}'", key, translated);
                 }

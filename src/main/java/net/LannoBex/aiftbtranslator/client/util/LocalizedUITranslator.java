@@ -24,7 +24,7 @@ public class LocalizedUITranslator {
             "aiftbtranslator.tooltip.description", "-> Description:"
     );
 
-    private static String lastTranslatedLanguage = "";
+    private static volatile String lastTranslatedLanguage = "";
 
     public static String get(String key) {
         String currentLanguageName = TranslationClient.getResolvedTargetLanguage();
@@ -42,6 +42,7 @@ public class LocalizedUITranslator {
 
     public static void translateAll() {
         lastTranslatedLanguage = TranslationClient.getResolvedTargetLanguage();
+        String language = lastTranslatedLanguage;
         AIFTBTranslator.LOGGER.info("Starting UI translations for language: {}", lastTranslatedLanguage);
         for (Map.Entry<String, String> entry : DEFAULTS.entrySet()) {
             String key = entry.getKey();
@@ -54,8 +55,9 @@ public class LocalizedUITranslator {
             TranslationClient.translate(englishText, false)
                     .thenAccept(translated -> {
                         // A failed or rejected translation completes with null. The English text
-                        // then stays in place for good, until the next language change.
-                        if (translated != null) {
+                        // then stays in place for good, until the next language change. A reply
+                        // for a language that is no longer the current one is dropped.
+                        if (translated != null && language.equals(lastTranslatedLanguage)) {
                             translations.put(key, translated);
                             AIFTBTranslator.LOGGER.info("UI translation ready: '{}' -> '{}'", key, translated);
                         }
