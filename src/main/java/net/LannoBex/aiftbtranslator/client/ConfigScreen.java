@@ -43,7 +43,7 @@ public class ConfigScreen extends BaseScreen {
             int currentY_right = padding; int col2X = padding + colWidth + colSpacing;
             add(createHeader("API Provider & Details", col2X, currentY_right, colWidth + 10)); currentY_right += labelHeight + itemSpacing;
             // This row adds 6 extra pixels before the labelled text boxes below it.
-            add(createToggleButton("Use Ollama: ", ModConfigs.USE_OLLAMA).setPosAndSize(col2X, currentY_right, colWidth, 20)); currentY_right += widgetHeight + itemSpacing + 6;
+            add(createToggleButton("Use Ollama: ", ModConfigs.USE_OLLAMA).setPosAndSize(col2X, currentY_right, colWidth, widgetHeight)); currentY_right += widgetHeight + itemSpacing + 6;
             add(createLabel("Target Language (AI):", col2X, currentY_right)); currentY_right += labelHeight;
             add(createTextBox(ModConfigs.TARGET_LANGUAGE, "'auto' for game language, or e.g., 'Polish'").setPosAndSize(col2X, currentY_right, colWidth, widgetHeight)); currentY_right += widgetHeight + itemSpacing;
             add(createLabel("API URL:", col2X, currentY_right)); currentY_right += labelHeight;
