@@ -35,20 +35,20 @@ public class HijackedTooltipList extends TooltipList {
         }
 
         long windowHandle = Minecraft.m_91087_().m_91268_().m_85439_();
-        int r_keyCode = KeybindHandler.RETRY_TRANSLATION_KEY.getKey().m_84873_();
-        boolean isRetryKeyDown = InputConstants.m_84830_(windowHandle, r_keyCode);
+        int retryKeyCode = KeybindHandler.RETRY_TRANSLATION_KEY.getKey().m_84873_();
+        boolean isRetryKeyDown = InputConstants.m_84830_(windowHandle, retryKeyCode);
         // Retry fires only on the frame the key goes down, not every frame it is held.
         boolean retryForcedThisFrame = isRetryKeyDown && !wasRetryKeyDownLastFrame;
         wasRetryKeyDownLastFrame = isRetryKeyDown;
 
         isBeingProcessed = true;
 
-        int g_keyCode = KeybindHandler.TRANSLATE_KEY.getKey().m_84873_();
-        boolean gKeyHeld = InputConstants.m_84830_(windowHandle, g_keyCode);
+        int translateKeyCode = KeybindHandler.TRANSLATE_KEY.getKey().m_84873_();
+        boolean isTranslateKeyDown = InputConstants.m_84830_(windowHandle, translateKeyCode);
 
         boolean onDemand = ModConfigs.ON_DEMAND_MODE.get();
         // In on-demand mode translation is shown only while the translate key is held.
-        boolean isTranslationAllowed = !onDemand || gKeyHeld;
+        boolean isTranslationAllowed = !onDemand || isTranslateKeyDown;
 
         TooltipHandler.rebuildTooltipWithTranslations(this, questScreen, isTranslationAllowed, retryForcedThisFrame);
 
