@@ -42,8 +42,7 @@ public class TranslationClient {
     private static long lastRequestTime = 0;
 
     public static CompletableFuture<String> translate(String textToTranslate, boolean summarize) {
-        String finalTargetLanguage = getResolvedTargetLanguage();
-        return translate(textToTranslate, summarize, finalTargetLanguage);
+        return translate(textToTranslate, summarize, getResolvedTargetLanguage());
     }
 
     public static CompletableFuture<String> translate(String textToTranslate, boolean summarize, String targetLanguageOverride) {
@@ -130,7 +129,6 @@ public class TranslationClient {
         // as-is inside quotes.
         String prompt = String.format(instruction + "\n\nORIGINAL TEXT TO TRANSLATE:\n\"%s\"", targetLanguage, textToTranslate);
 
-        // --- DYNAMIC TIMEOUT LOGIC ---
         long baseTimeout = 5;
         long timeoutPerChunk = 5;
         int chunkSize = 150;
@@ -139,7 +137,6 @@ public class TranslationClient {
         // s.
         long calculatedTimeout = baseTimeout + (timeoutPerChunk * (long) Math.ceil((double) textToTranslate.length() / chunkSize));
         long finalTimeout = Math.min(calculatedTimeout, 30);
-        // --- END OF TIMEOUT LOGIC ---
 
         boolean useOllama = ModConfigs.USE_OLLAMA.get();
         HttpRequest request;
