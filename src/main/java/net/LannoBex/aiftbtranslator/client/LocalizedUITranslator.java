@@ -47,8 +47,8 @@ public class LocalizedUITranslator {
     public static void translateAll() {
         // Set before the requests go out, so calls to get during the wait do not start duplicate
         // translations.
-        lastTranslatedLanguage = TranslationClient.getResolvedTargetLanguage();
-        String language = lastTranslatedLanguage;
+        String language = TranslationClient.getResolvedTargetLanguage();
+        lastTranslatedLanguage = language;
         AIFTBTranslator.LOGGER.info("Starting UI translations for language: {}", lastTranslatedLanguage);
 
         for (Map.Entry<String, String> entry : DEFAULTS.entrySet()) {

@@ -41,8 +41,8 @@ public class LocalizedUITranslator {
     }
 
     public static void translateAll() {
-        lastTranslatedLanguage = TranslationClient.getResolvedTargetLanguage();
-        String language = lastTranslatedLanguage;
+        String language = TranslationClient.getResolvedTargetLanguage();
+        lastTranslatedLanguage = language;
         AIFTBTranslator.LOGGER.info("Starting UI translations for language: {}", lastTranslatedLanguage);
         for (Map.Entry<String, String> entry : DEFAULTS.entrySet()) {
             String key = entry.getKey();
